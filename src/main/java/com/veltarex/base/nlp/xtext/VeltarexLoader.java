@@ -1,0 +1,28 @@
+package com.veltarex.base.nlp.xtext;
+
+/**
+ * Serves one registered class by its exact name and delegates every other name to the parent
+ * loader. Calling defineClass twice with the same name in this loader throws LinkageError.
+ */
+public class VeltarexLoader extends ClassLoader {
+
+	Class<?> classClass = null;
+	String className = "";
+
+	public VeltarexLoader( ClassLoader parent ) {
+		super(parent);
+	}
+	
+	public void registerClass( String name, byte[] data ) {
+		classClass = defineClass( name, data, 0, data.length );
+		this.className = name;
+	}
+
+	@Override
+	public Class<?> loadClass(String name) throws ClassNotFoundException {
+		if( ! name.equals(className) )
+			return super.loadClass(name);
+		return classClass;
+	}
+
+}
