@@ -8,7 +8,8 @@ import java.io.FileReader;
 
 /**
  * Starts the engine, compiles every file in the include directory into the registry, then parses
- * one source file to the output directory.
+ * one source file to the output directory. Arguments: include directory, source file, output
+ * directory; without them the paths below are used.
  */
 public class TestCompile {
 
@@ -19,7 +20,7 @@ public class TestCompile {
 
 		engine.start();
 
-		File[] include = new File("/Users/devuser/Documents/workspace/com.veltarex.lib/veltarex-lib/").listFiles();
+		File[] include = new File(args.length > 0 ? args[0] : "/Users/devuser/Documents/workspace/com.veltarex.lib/veltarex-lib/").listFiles();
 
 		// The registry is compiled only when the directory holds at least one file.
 		if (include.length > 0) {
@@ -32,7 +33,7 @@ public class TestCompile {
 			engine.compileRegistry(codes);
 		}
 
-		engine.parseTo("/Users/devuser/Documents/workspace/com.veltarex.lib/src/org/veltarex/code", fetchFile(BASE_PATH
+		engine.parseTo(args.length > 2 ? args[2] : "/Users/devuser/Documents/workspace/com.veltarex.lib/src/org/veltarex/code", fetchFile(args.length > 1 ? args[1] : BASE_PATH
 				+ "nutella.ien"));
 		
 		

@@ -80,11 +80,14 @@ public class Compiler {
 	protected String className;
 
 	private static JavaCompiler javaCompiler = new JavaCompilerFactory().createCompiler("eclipse");
+	private static final JavaCompilerSettings settings = javaCompiler.createDefaultSettings();
 
 	static {
-		final JavaCompilerSettings settings = javaCompiler.createDefaultSettings();
 		settings.setVerbose(false);
 		settings.setWarnings(false);
+		// jci knows levels up to 1.7; the generated "catch (Exception _)" needs 1.7 or lower
+		settings.setSourceVersion("1.7");
+		settings.setTargetVersion("1.7");
 	}
 	
 	public Compiler(Registry registry)
@@ -111,6 +114,7 @@ public class Compiler {
 		code.append("import com.veltarex.util.*;\n");
 		code.append("import com.veltarex.base.function.*;\n");
 		code.append("import com.veltarex.base.impl.*;\n");
+		code.append("import com.veltarex.base.resource.*;\n");
 		code.append("import java.util.LinkedList;\n");
 		code.append("public class ").append(javaName(className)).append(" extends Executable {\n");
 		// Functions are registered before the main body is compiled so calls to them resolve. The
@@ -303,9 +307,11 @@ public class Compiler {
 	}
 
 	public void compileWhile(BooleanExpression condition, CommandGroup codeBlock) throws CompilerException {
+		// The condition's lists are built again on every pass, so the body can change them.
+		code.append("while(true) {\n");
 		bc.compile(condition, getRootContext());
 		code.append(bc.getListCode());				
-		code.append("while(").append(bc.getBooleanCode()).append(") {\n");
+		code.append("if(!(").append(bc.getBooleanCode()).append(")) break;\n");
 		if(codeBlock == null) return;
 		compileCommands(codeBlock);
 		code.append("}\n");
@@ -380,7 +386,8 @@ public class Compiler {
 	public void compileReturn(CmdReturn cmd) throws CompilerException{
 		ec.compile(cmd.getValue(), getRootContext());
 		code.append(ec.getListCode());				
-		code.append("return ").append(ec.getListName()).append(";\n");
+		// "if(true)" keeps the lines after it reachable for javac, such as the method's closing return.
+		code.append("if(true) return ").append(ec.getListName()).append(";\n");
 	}
 	
 	public void compileCreate(CmdCreate cmd) throws CompilerException {
@@ -693,11 +700,13 @@ public class Compiler {
 				bout.reset();
 			}
 			
+			// Nothing is held before the class is written, so the lookups of other names during
+			// the compile find no class here.
 			@Override
 			public byte[] read(String path) {
-				return path.startsWith("com/veltarex/run/") ? bout.toByteArray() : null;
+				return path.startsWith("com/veltarex/run/") && bout.size() > 0 ? bout.toByteArray() : null;
 			}
-		}, loader);
+		}, loader, settings);
 		CompilationProblem[] problem = compileResult.getErrors();
 		// All compiler errors are reported together, each with its line and column range.
 		if(problem.length > 0) {

@@ -37,21 +37,18 @@ public class ExpressionCompiler {
 			// the expression.
 			for( ExpressionFunction fnc : e.getFunction() )
 				listNames.add( compile(fnc.getExpr(), context) );
+			listBuffer.append(listNames.remove());
 			for( ExpressionFunction fnc : e.getFunction() ) {
 				String fncName = null;
 				if( fnc.getFunction().isDivide() ) fncName = "divide"; else
 				if( fnc.getFunction().isMinus() ) fncName = "minus"; else
 				if( fnc.getFunction().isMultiply() ) fncName = "multiply"; else
 				if( fnc.getFunction().isPlus() ) fncName = "plus";
-				// Calls nest to the right: a plus b minus c becomes
-				// BaseFunction.plus(a,BaseFunction.minus(b,c)).
-				listBuffer.append("BaseFunction.").append(fncName).append("(")
-					.append( listNames.remove() ).append(",");
+				// Calls nest to the left, so operands join in the order written: a minus b plus c
+				// becomes BaseFunction.plus(BaseFunction.minus(a,b),c).
+				listBuffer.insert(0, "BaseFunction."+fncName+"(")
+					.append(",").append( listNames.remove() ).append(")");
 			}
-			listBuffer.append(listNames.remove());
-			// Adds one closing parenthesis per operator opened above.
-			for( int i=0 ; i < e.getFunction().size() ; i++ )
-				listBuffer.append(")");
 			listName = listBuffer.toString();
 		}
 	}
@@ -101,7 +98,7 @@ public class ExpressionCompiler {
 			} else {
 				if( expr.getDate() != null ) {
 					// Dates are embedded as UTC ISO 8601 text.
-					builder.append("Property.getAsPropertyList(new com.veltarex.util.ISO8601.parseString(\"")
+					builder.append("Property.getAsPropertyList(com.veltarex.util.ISO8601.parseString(\"")
 						.append( ISO8601.formatUtc(expr.getDate()) )
 						.append("\"))");
 				} else {

@@ -62,10 +62,10 @@ public class ItemQueryCompiler {
 		// For "result" and "cur" queries, the given context is replaced by a one-element list that
 		// wraps the generated code's results or currentList.
 		if( e.isResult() ) {
-			context = "new SingleList(new StringItem(\"\", results))";
+			context = "new SingleList<Property>(new StringItem(\"\", results))";
 		} else {
 			if( e.isCur() ) {
-				context = "new SingleList(new StringItem(\"\", currentList))";
+				context = "new SingleList<Property>(new StringItem(\"\", currentList))";
 			}
 		}
 		
@@ -158,13 +158,17 @@ public class ItemQueryCompiler {
 			code.append(variableName).append(".setCondition(");
 			if( hasFilter && hasAdjetives )
 				code.append("new AndCondition(");
-			// every predicate after the first closes one of the opened And/Or conditions
-			int pCount = 0;
+			// every predicate after the first in its group closes one of the group's Or conditions,
+			// and every group after the first closes one of the And conditions
+			int pCount = 0, gCount = 0;
 			if( hasFilter ) {
 				for( int i=1 ; i < e.getFilter().getAndExpression().getOrExpression().size() ; i++ )
 					code.append("new AndCondition(");
 				// Example: or-groups [a,b] and [c] yield new AndCondition(new OrCondition(a,b),c).
 				for( FilterOrExpression oe : e.getFilter().getAndExpression().getOrExpression() ) {
+					if( gCount++ > 0 )
+						code.append(",");
+					pCount = 0;
 					for( int i=1 ; i < oe.getFilter().size() ; i++ )
 						code.append("new OrCondition(");
 					for( FilterFunction fnc : oe.getFilter() ) {
@@ -180,25 +184,34 @@ public class ItemQueryCompiler {
 							code.append(")");
 						}
 					}
+					if( gCount > 1 )
+						code.append(")");
 				}
 			}
 			if( hasFilter && hasAdjetives )
 				code.append(",");
-			// The count restarts so the adjective terms close only the conditions opened for them.
-			pCount = 0;
+			// The adjectives nest like the groups above, one level more: each adjective after the
+			// first closes one of the And/Or conditions opened for the adjectives.
+			int aCount = 0;
 			if( hasAdjetives ) {
 				for( int i=1 ; i < e.getAdjetives().getName().size() ; i++ )
 					code.append("new ").append( e.getAdjetives().isLogicalAnd() ? "And" : "Or" ).append("Condition(");
 				for( String name : e.getAdjetives().getName() ) {
+					if( aCount++ > 0 )
+						code.append(",");
 					// Adjectives are looked up per item name, and an unknown one stops
-					// compilation.
-					AdjBooleanExpression ex = compiler.getAdjetiveExpression(name, itemName);
+					// compilation. The registry finds the item by the name written, not its id.
+					AdjBooleanExpression ex = compiler.getAdjetiveExpression(name, e.getNameFilter());
 					if( ex == null ) {
 						throw new CompilerException("Adjetive '"+name+"' for item '"+itemName+"' is undefined.");
 					}
+					gCount = 0;
 					for( int i=1 ; i < ex.getAndExpression().getOrExpression().size() ; i++ )
 						code.append("new AndCondition(");
 					for( AdjOrExpression oe : ex.getAndExpression().getOrExpression() ) {
+						if( gCount++ > 0 )
+							code.append(",");
+						pCount = 0;
 						for( int i=1 ; i < oe.getExpression().size() ; i++ )
 							code.append("new OrCondition(");
 						for( AdjExpression adje : oe.getExpression() ) {
@@ -212,7 +225,7 @@ public class ItemQueryCompiler {
 									.append(ExpressionCompiler.escapeString(adje.getString())).append("\")").toString();
 							} else {
 								if( adje.getDate() != null ) {
-									value = new StringBuilder().append("Property.getAsPropertyList(new com.veltarex.util.ISO8601.parseString(\"")
+									value = new StringBuilder().append("Property.getAsPropertyList(com.veltarex.util.ISO8601.parseString(\"")
 										.append( ISO8601.formatUtc(adje.getDate()) )
 										.append("\"))").toString();
 								} else {
@@ -228,7 +241,11 @@ public class ItemQueryCompiler {
 								code.append(")");
 							}
 						}
+						if( gCount > 1 )
+							code.append(")");
 					}
+					if( aCount > 1 )
+						code.append(")");
 				}
 			}
 			if( hasFilter && hasAdjetives )
