@@ -36,7 +36,7 @@ public class ISO8601 {
 		Calendar c = Calendar.getInstance(zone);
 		c.setLenient(false);
 		c.clear();
-		c.set(number(m, 1, 0), number(m, 2, 0) - 1, number(m, 3, 0), number(m, 4, 0), number(m, 5, 0), number(m, 6, 0));
+		c.set(number(m, 1), number(m, 2) - 1, number(m, 3), number(m, 4), number(m, 5), number(m, 6));
 		String fraction = m.group(7) != null ? (m.group(7) + "00").substring(0, 3) : "0";
 		c.set(Calendar.MILLISECOND, Integer.parseInt(fraction));
 		try {
@@ -46,8 +46,9 @@ public class ISO8601 {
 		}
 	}
 
-	private static int number(Matcher m, int group, int absent) {
-		return m.group(group) != null ? Integer.parseInt(m.group(group)) : absent;
+	// An absent time field counts as 0.
+	private static int number(Matcher m, int group) {
+		return m.group(group) != null ? Integer.parseInt(m.group(group)) : 0;
 	}
 
 	/**
