@@ -223,7 +223,7 @@ public class CompileAsClassTest {
 		assertEquals(1, root.getItemsByName("after").size());
 	}
 
-	@Test
+	@Test(timeout = 60000) // a condition computed once would never end
 	public void whileRecomputesItsCondition() throws Exception {
 		tasks();
 		run("while the number of tasks is greater than 1\n\tdelete the 1st task");
