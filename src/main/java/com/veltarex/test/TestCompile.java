@@ -31,6 +31,9 @@ public class TestCompile {
 			}
 
 			engine.compileRegistry(codes);
+		} else {
+			// No library: an empty registry, so the script's names are used as written.
+			engine.compileRegistry(new String[0]);
 		}
 
 		engine.parseTo(args.length > 2 ? args[2] : "/Users/devuser/Documents/workspace/com.veltarex.lib/src/org/veltarex/code", fetchFile(args.length > 1 ? args[1] : BASE_PATH

@@ -24,5 +24,14 @@ public class TestCompileTest {
 		assertTrue(java.contains("setItemName(\"todo\")"));
 		assertTrue(java.contains("new NumberProperty()"));
 		assertTrue(java.contains("new SortTerm(\"priority\",true)"));
+
+		// without a library the names stay as written
+		File script = folder.newFile("plain.ien");
+		Files.write(script.toPath(), "create a task with priority 2\nselect tasks\n".getBytes("UTF-8"));
+		out = folder.newFolder("plain");
+		TestCompile.main(new String[] { folder.newFolder("empty").getPath(), script.getPath(), out.getPath() });
+		java = new String(Files.readAllBytes(new File(out, "VeltarexScript1.java").toPath()), "UTF-8");
+		assertTrue(java.contains("setItemName(\"tasks\")"));
+		assertTrue(java.contains("new StringProperty()"));
 	}
 }

@@ -115,6 +115,7 @@ public class Compiler {
 		code.append("import com.veltarex.base.function.*;\n");
 		code.append("import com.veltarex.base.impl.*;\n");
 		code.append("import com.veltarex.base.resource.*;\n");
+		code.append("import com.veltarex.base.binary.*;\n");
 		code.append("import java.util.LinkedList;\n");
 		code.append("public class ").append(javaName(className)).append(" extends Executable {\n");
 		// Functions are registered before the main body is compiled so calls to them resolve. The
@@ -412,7 +413,7 @@ public class Compiler {
 				code.append(ec.getListCode());
 				code.append("Property ").append(propVarName).append(" = new ").append(javaName(className)).append("();\n");
 				code.append(propVarName).append(".setName(\"").append(javaString(resolveItemName(propName, itemName))).append("\");\n");
-				code.append(propVarName).append(".addAll(").append(ec.getListName()).append(");\n");
+				code.append(propVarName).append(".setValue(").append(ec.getListName()).append(");\n");
 				code.append(varName).append(".addItem(").append(propVarName).append(");\n");
 			}
 		}

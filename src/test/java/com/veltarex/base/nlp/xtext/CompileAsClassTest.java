@@ -9,6 +9,7 @@ import com.veltarex.base.Executable;
 import com.veltarex.base.Item;
 import com.veltarex.base.Property;
 import com.veltarex.base.Updatable;
+import com.veltarex.base.binary.BinaryItem;
 import com.veltarex.base.exception.VeltarexException;
 import com.veltarex.base.impl.StringItem;
 import com.veltarex.base.resource.Manager;
@@ -37,7 +38,7 @@ import org.junit.Test;
  */
 public class CompileAsClassTest {
 
-	static final String LIBRARY = "item task or tasks with id \"todo\" has title, priority as number\n"
+	static final String LIBRARY = "item task or tasks with id \"todo\" has title, priority as number, cover as binary\n"
 			+ "item project\n"
 			+ "adjective urgent for task means priority is greater than 3\n"
 			+ "adjective open for task means done is not \"yes\"\n";
@@ -106,6 +107,15 @@ public class CompileAsClassTest {
 		assertEquals("A", task.getPropertyValue("title"));
 		assertEquals("0", task.getPropertyValue("priority")); // a number attribute
 		assertEquals("high", task.getPropertyValue("colour"));
+	}
+
+	@Test
+	public void createFillsABinaryAttributeWithContent() throws Exception {
+		List<? extends Property> cover = run("create a task with cover \"abc\"\nselect cover under the 1st task\n");
+		assertEquals(1, cover.size());
+		BinaryItem item = (BinaryItem) cover.get(0);
+		assertNull(item.getProperty(""));
+		assertEquals("abc", item.getValue());
 	}
 
 	@Test
@@ -210,6 +220,20 @@ public class CompileAsClassTest {
 	}
 
 	@Test
+	public void ifBlockInAFunctionBody() throws Exception {
+		String script = "function check:\n"
+				+ "\tif properties under the 1st parameter is 1\n"
+				+ "\t\treturn \"one\"\n"
+				+ "\totherwise\n"
+				+ "\t\treturn \"other\"\n"
+				+ "call check with 1\n"
+				+ "create a first with v the results\n"
+				+ "call check with 2\n";
+		assertEquals(List.of("other"), values(run(script), null));
+		assertEquals("one", root.getItemByName("first").getPropertyValue("v"));
+	}
+
+	@Test
 	public void ifWithOtherwiseInlineAndBlock() throws Exception {
 		tasks();
 		run("create a many if the number of tasks is greater than 2 otherwise create a few");
@@ -243,6 +267,30 @@ public class CompileAsClassTest {
 		run(script);
 		assertEquals(List.of("C", "end"), values(root.getItemsByName("seen"), "p"));
 		assertEquals(3, root.getItemsByName("todo").size());
+	}
+
+	@Test(timeout = 60000)
+	public void blocksNestInsideBlocks() throws Exception {
+		tasks();
+		item(root, "todo", "title", "D", "priority", "3");
+		// by priority: B is skipped, D is seen, C breaks the loop before A
+		String script = "while the number of round is lower than 2\n"
+				+ "\tfor each task sorted by priority\n"
+				+ "\t\tif title under the current task is \"B\"\n"
+				+ "\t\t\tcontinue\n"
+				+ "\t\t// a comment line, then a line of tabs only\n"
+				+ "\t\t\t\n"
+				+ "\t\tif priority under the current task is 4\n"
+				+ "\t\t\tbreak\n"
+				+ "\t\totherwise\n"
+				+ "\t\t\tcreate a seen with p title under the current task\n"
+				+ "\tcreate a round\n"
+				+ "create a finish\n";
+		run(script);
+		assertEquals(List.of("D", "D"), values(root.getItemsByName("seen"), "p"));
+		assertEquals(2, root.getItemsByName("round").size());
+		assertEquals(1, root.getItemsByName("finish").size());
+		assertEquals(4, root.getItemsByName("todo").size());
 	}
 
 	@Test

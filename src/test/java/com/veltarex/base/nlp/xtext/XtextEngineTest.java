@@ -93,6 +93,12 @@ public class XtextEngineTest {
 		} catch (CompilerException e) {
 			assertEquals("Incorrect indentation, expected 0 tabs but got 1.", e.getMessage());
 		}
+		try {
+			engine.parse("if 1 is 1\n\tcreate a task\n\t\t\tcreate a task\n");
+			fail();
+		} catch (CompilerException e) {
+			assertEquals("Incorrect indentation, expected 1 tabs but got 3.", e.getMessage());
+		}
 	}
 
 	@Test
