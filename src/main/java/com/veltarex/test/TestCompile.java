@@ -22,7 +22,8 @@ public class TestCompile {
 
 		File[] include = new File(args.length > 0 ? args[0] : "/Users/devuser/Documents/workspace/com.veltarex.lib/veltarex-lib/").listFiles();
 
-		// The registry is compiled only when the directory holds at least one file.
+		// The directory's files are compiled into the registry; with none, the registry is empty and
+		// the script's names are used as written.
 		if (include.length > 0) {
 
 			String[] codes = new String[include.length];
@@ -32,7 +33,6 @@ public class TestCompile {
 
 			engine.compileRegistry(codes);
 		} else {
-			// No library: an empty registry, so the script's names are used as written.
 			engine.compileRegistry(new String[0]);
 		}
 
