@@ -64,7 +64,7 @@ public class BinaryItem extends StringItem implements Binary {
 	}
 
 	/**
-	 * Decodes with the platform default charset one char at a time, then closes the stream. A
+	 * Decodes as UTF-8, the charset setValue writes, one char at a time, then closes the stream. A
 	 * later read needs a new stream to be set.
 	 */
 	@Override
@@ -74,7 +74,7 @@ public class BinaryItem extends StringItem implements Binary {
 			try {
 				InputStream in = getStream();
 				if (in != null) {
-					Reader reader = new InputStreamReader(in);
+					Reader reader = new InputStreamReader(in, "UTF-8");
 					char[] array = new char[1];
 					int count = 0;
 					while ((count = reader.read(array)) != -1) {

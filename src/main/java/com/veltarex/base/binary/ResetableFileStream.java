@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Opens the file lazily on first use. Reset rewinds the file channel to the start instead of
@@ -57,6 +58,7 @@ public class ResetableFileStream extends InputStream {
 				init();
 			}
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		stream.mark(readlimit);
 	}
@@ -67,6 +69,7 @@ public class ResetableFileStream extends InputStream {
 				init();
 			}
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return stream.markSupported();
 	}

@@ -127,4 +127,21 @@ public class SearchTest {
 		}
 		assertEquals(List.of("name Equal x", "priority Equal 1", "name Equal y", "priority Equal 1", "!title Equal z"), terms);
 	}
+
+	@Test
+	public void normalFormOfANegatedOrAndOfAnEmptyList() throws Exception {
+		QueryOperation op = new QueryOperation();
+		// not ((title is "a" and priority is 3) or title is "z")
+		op.setCondition(new NotCondition(new OrCondition(new AndCondition(is(Operation.Equal, "title", "a"),
+				is(Operation.Equal, "priority", "3")), is(Operation.Equal, "title", "z"))));
+		List<QueryOption> options = op.getSearchOptions();
+		assertEquals(2, options.size());
+		assertEquals(2, options.get(1).getTerms().size());
+		op.setItemName("task");
+		assertEquals(List.of("b", "c"), search(op));
+		// a predicate over an empty list matches no item, normalized too
+		op.setCondition(new PredicateCondition(Operation.Equal, new AttributeParameter("title"), new NodeListParameter(List.of()))
+				.toDisjuntiveNormalForm());
+		assertEquals(List.of(), search(op));
+	}
 }

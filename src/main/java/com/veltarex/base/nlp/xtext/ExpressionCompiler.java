@@ -119,9 +119,9 @@ public class ExpressionCompiler {
 	}
 
 	/**
-	 * Escapes newline, tab, backslash and double quote so the text stays valid inside a Java
-	 * string literal. Other characters pass through unchanged, and null or empty input is returned
-	 * as is.
+	 * Escapes newline, carriage return, tab, backslash and double quote so the text stays valid
+	 * inside a Java string literal. Other characters pass through unchanged, and null or empty
+	 * input is returned as is.
 	 */
 	public static String escapeString( String input ) {
 		if( input == null || input.isEmpty() )
@@ -131,6 +131,8 @@ public class ExpressionCompiler {
 			char c = input.charAt(i);
 			if (c == '\n')
 				result.append("\\n");
+			else if (c == '\r')
+				result.append("\\r");
 			else if (c == '\t')
 				result.append("\\t");
 				else if (c == '\\')

@@ -275,9 +275,9 @@ public class ItemQueryCompiler {
 	}
 
 	protected void compilePredicate( StringBuffer code, String itemName, BooleanFunction fnc, String value ) {
-		// The predicate is wrapped in NotCondition only when isEqual is false; a negated plain
+		// The predicate is wrapped in NotCondition unless it is a plain equal; a negated plain
 		// equal is emitted as Unequal.
-		boolean negate = fnc.isNot() && ! fnc.isEqual();
+		boolean negate = fnc.isNot() && ( ! fnc.isEqual() || fnc.isGreater() || fnc.isLower() );
 		if( negate )
 			code.append("new NotCondition(");
 		code.append("new PredicateCondition(PredicateCondition.Operation.");

@@ -81,9 +81,9 @@ public class XtextEngine implements Engine {
 		try {
 			// The counter has already advanced, so a null result still uses up a class name.
 			if (javaCode != null) {
-				FileWriter fw = new FileWriter(basePath + "/" + className + ".java");
-				fw.write(javaCode);
-				fw.close();
+				try (FileWriter fw = new FileWriter(basePath + "/" + className + ".java")) {
+					fw.write(javaCode);
+				}
 			}
 		} catch (IOException e) {
 			throw new VeltarexException(e);

@@ -18,9 +18,9 @@ public class OrCondition extends BinaryCondition {
 	}
 
 	@Override
-	protected AndCondition applyNegation() throws VeltarexException {
-		//By DeMorgans law (¬(p ∨ q)) <=> (¬p ∧ ¬q)
-		return new AndCondition(leftCondition.applyNegation(),rightCondition.applyNegation());
+	protected Condition applyNegation() throws VeltarexException {
+		//By DeMorgans law (¬(p ∨ q)) <=> (¬p ∧ ¬q), normalized again as the negated sides may be Ors
+		return new AndCondition(leftCondition.applyNegation(),rightCondition.applyNegation()).toDisjuntiveNormalForm();
 	}
 	
 	@Override

@@ -259,6 +259,10 @@ public class PredicateCondition extends Condition {
 		public QueryTerm.Argument getSearchTermArgument() {
 			return new QueryTerm.Attribute(name);
 		}
+
+		public String toString() {
+			return name;
+		}
 	}
 	
 	public static class StringParameter extends Parameter {
@@ -278,6 +282,10 @@ public class PredicateCondition extends Condition {
 		
 		public QueryTerm.Argument getSearchTermArgument() {
 			return new QueryTerm.Constant(value);
+		}
+
+		public String toString() {
+			return value;
 		}
 	}
 	
@@ -316,8 +324,8 @@ public class PredicateCondition extends Condition {
 		}
 		
 		public QueryTerm.Argument getSearchTermArgument() throws VeltarexException {
-			// A node list cannot become one search term. toDisjuntiveNormalForm expands it into
-			// StringParameter predicates before this is needed.
+			// A node list cannot become one search term. toDisjuntiveNormalForm expands a list that
+			// is not empty into StringParameter predicates before this is needed.
 			throw new VeltarexException("Failed to build SearchTerm using a node list");
 		}
 
@@ -368,8 +376,8 @@ public class PredicateCondition extends Condition {
 			//Transform node list to Or of single conditions
 			Condition condition = NullCondition.Instance;
 			
-			// Building starts from NullCondition, so an empty list leaves NullCondition, which
-			// accepts every item.
+			// Building starts from NullCondition. An empty list gives no predicate, so this one is
+			// kept, and like execute it accepts no item.
 			Iterator<Property> iter = ((NodeListParameter)left).iterator();
 			while(iter.hasNext()) {
 				String value = NodeListParameter.transformNode(iter.next());
@@ -379,7 +387,7 @@ public class PredicateCondition extends Condition {
 			
 			// Normalizes again so a node list on the right of each new predicate is expanded as
 			// well.
-			return condition.toDisjuntiveNormalForm();
+			return condition == NullCondition.Instance ? this : condition.toDisjuntiveNormalForm();
 		}
 		
 		//If list containment condition convert to Or of single conditions
@@ -394,7 +402,7 @@ public class PredicateCondition extends Condition {
 				condition = condition.applyDisjunction(new PredicateCondition(operation,left,new StringParameter(value)));
 			}
 			
-			return condition.toDisjuntiveNormalForm();
+			return condition == NullCondition.Instance ? this : condition.toDisjuntiveNormalForm();
 		}
 		
 		return this;

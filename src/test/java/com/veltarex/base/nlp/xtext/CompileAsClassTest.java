@@ -125,6 +125,7 @@ public class CompileAsClassTest {
 		assertEquals(List.of("C"), values(run("select tasks where title is \"C\" and priority is 2 or priority is 4"), "title"));
 		assertEquals(List.of("A", "C"), values(run("select tasks where priority is 5 or title is \"C\" and done is not \"yes\""), "title"));
 		assertEquals(List.of("B"), values(run("select tasks where title starts with \"B\" or title contains \"x\" and priority is lower than or equal to 2"), "title"));
+		assertEquals(List.of("B"), values(run("select tasks where priority is not greater than or equal to 4"), "title"));
 	}
 
 	@Test
