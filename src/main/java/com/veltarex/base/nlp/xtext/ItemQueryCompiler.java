@@ -221,18 +221,18 @@ public class ItemQueryCompiler {
 							// An empty string counts as absent and falls through to the date, then
 							// the numbers; a double of 0 falls through to the integer number.
 							if( adje.getString() != null && ! adje.getString().isEmpty() ) {
-								value = new StringBuilder().append("Property.getAsPropertyList(\"")
-									.append(ExpressionCompiler.escapeString(adje.getString())).append("\")").toString();
+								value = "Property.getAsPropertyList(\""
+									+ ExpressionCompiler.escapeString(adje.getString()) + "\")";
 							} else {
 								if( adje.getDate() != null ) {
-									value = new StringBuilder().append("Property.getAsPropertyList(com.veltarex.util.ISO8601.parseString(\"")
-										.append( ISO8601.formatUtc(adje.getDate()) )
-										.append("\"))").toString();
+									value = "Property.getAsPropertyList(com.veltarex.util.ISO8601.parseString(\""
+										+ ISO8601.formatUtc(adje.getDate())
+										+ "\"))";
 								} else {
 									if( adje.getDouble() != 0 ) {
-										value = new StringBuilder().append("Property.getAsPropertyList(").append(adje.getDouble()).append(")").toString();
+										value = "Property.getAsPropertyList(" + adje.getDouble() + ")";
 									} else {
-										 value = new StringBuilder().append("Property.getAsPropertyList(").append(adje.getNumber()).append(")").toString();
+										 value = "Property.getAsPropertyList(" + adje.getNumber() + ")";
 									}
 								}
 							}

@@ -47,6 +47,6 @@ public class NotCondition extends Condition {
 	}
 
 	public String toString() {
-		return new StringBuilder().append("!(").append(condition.toString()).append(")").toString();
+		return "!(" + condition.toString() + ")";
 	}
 }

@@ -21,7 +21,7 @@ public class PredicateCondition extends Condition {
 
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder(String.valueOf(left)).append(" = ").append(right).toString();
+				return left + " = " + right;
 			}
 
 			@Override
@@ -42,7 +42,7 @@ public class PredicateCondition extends Condition {
 
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder(String.valueOf(left)).append(" != ").append(right).toString();
+				return left + " != " + right;
 			}
 			
 			@Override
@@ -62,7 +62,7 @@ public class PredicateCondition extends Condition {
 
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder(String.valueOf(left)).append(" > ").append(right).toString();
+				return left + " > " + right;
 			}
 			
 			@Override
@@ -84,7 +84,7 @@ public class PredicateCondition extends Condition {
 
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder(String.valueOf(left)).append(" < ").append(right).toString();
+				return left + " < " + right;
 			}
 			
 			@Override
@@ -104,7 +104,7 @@ public class PredicateCondition extends Condition {
 
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder(String.valueOf(left)).append(" >= ").append(right).toString();
+				return left + " >= " + right;
 			}
 			
 			@Override
@@ -124,7 +124,7 @@ public class PredicateCondition extends Condition {
 
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder(String.valueOf(left)).append(" <= ").append(right).toString();
+				return left + " <= " + right;
 			}
 			
 			@Override
@@ -144,7 +144,7 @@ public class PredicateCondition extends Condition {
 
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder("contains(").append(left).append(",").append(right).append(")").toString();
+				return "contains(" + left + "," + right + ")";
 			}
 			
 			@Override
@@ -170,7 +170,7 @@ public class PredicateCondition extends Condition {
 
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder("starts-with(").append(left).append(",").append(right).append(")").toString();
+				return "starts-with(" + left + "," + right + ")";
 			}
 			
 			@Override
@@ -193,7 +193,7 @@ public class PredicateCondition extends Condition {
 		EndsWith {
 			@Override
 			public String toString(String left, String right) {
-				return new StringBuilder("ends-with(").append(left).append(",").append(right).append(")").toString();
+				return "ends-with(" + left + "," + right + ")";
 			}
 			
 			@Override
