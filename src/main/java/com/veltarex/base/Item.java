@@ -51,8 +51,7 @@ public abstract class Item extends Property {
 			}
 			return results;
 		} else {
-			results = new QueryList(query, merge);
-			return results;
+			return new QueryList(query, merge);
 		}
 	}
 

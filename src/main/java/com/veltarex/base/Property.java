@@ -80,8 +80,7 @@ public abstract class Property {
 	}
 	
 	public Property cloneItem() throws VeltarexException {
-		Property result = new StringProperty(getName(), getValue());
-		return result;
+		return new StringProperty(getName(), getValue());
 	}
 
 	/**

@@ -108,10 +108,9 @@ public class HelperFunction {
 	 * Returns null for an empty list, and the list itself must not be null.
 	 */
 	public static Property getFirstProperty(List<Property> list) {
-		Iterator iterator = list.iterator();
+		Iterator<Property> iterator = list.iterator();
 		if (iterator.hasNext()) {
-			Property p = (Property) iterator.next();
-			return p;
+			return iterator.next();
 		}
 		
 		return null;

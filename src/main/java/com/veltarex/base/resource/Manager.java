@@ -114,6 +114,6 @@ public class Manager {
 		}
 		// Once a registry is set, only its class mapper is consulted and the built-in names no
 		// longer apply.
-		return (String) registry.getClassMapper().get(identifier);
+		return registry.getClassMapper().get(identifier);
 	}
 }

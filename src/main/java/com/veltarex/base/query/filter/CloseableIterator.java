@@ -1,7 +1,5 @@
 package com.veltarex.base.query.filter;
 
-import com.veltarex.base.Property;
-
 import java.util.Iterator;
 
 /**
@@ -21,7 +19,7 @@ class CloseableIterator implements Iterator<String> {
 
 	public String next() {
 		// Nodes are converted to strings only as they are reached.
-		return PredicateCondition.NodeListParameter.transformNode((Property) owner._iter.next());
+		return PredicateCondition.NodeListParameter.transformNode(owner._iter.next());
 	}
 
 	public void remove() {

@@ -23,11 +23,11 @@ public class SortIterator implements Iterator<Property> {
         try {
             this.tree = new TreeSet<Pair<Property, Integer>>(
                     operation.new NodeComparator());
-            Integer index = 0;
+            int index = 0;
             while (iterator.hasNext()) {
                 // Each item is paired with its 1-based arrival position. The TreeSet drops any
                 // pair the comparator reports as equal to one already held.
-                tree.add(new Pair<Property, Integer>(iterator.next(), index = index + 1));
+                tree.add(new Pair<Property, Integer>(iterator.next(), ++index));
             }
             treeIterator = tree.iterator();
         } catch (ClassCastException e) {
