@@ -6,7 +6,7 @@ package com.veltarex.base.nlp.xtext;
  */
 public class VeltarexLoader extends ClassLoader {
 
-	Class<?> classClass = null;
+	Class<?> registeredClass = null;
 	String className = "";
 
 	public VeltarexLoader( ClassLoader parent ) {
@@ -14,7 +14,7 @@ public class VeltarexLoader extends ClassLoader {
 	}
 	
 	public void registerClass( String name, byte[] data ) {
-		classClass = defineClass( name, data, 0, data.length );
+		registeredClass = defineClass( name, data, 0, data.length );
 		this.className = name;
 	}
 
@@ -22,7 +22,7 @@ public class VeltarexLoader extends ClassLoader {
 	public Class<?> loadClass(String name) throws ClassNotFoundException {
 		if( ! name.equals(className) )
 			return super.loadClass(name);
-		return classClass;
+		return registeredClass;
 	}
 
 }

@@ -21,7 +21,7 @@ public class QueryIterator implements Iterator<Property> {
      * Counts every computeNextNode call, including skipped ones. It therefore works as an
      * inclusive 1-based end position. With from 3 and to 5, items 3, 4 and 5 are returned.
      */
-    private int toLimit = 0;
+    private int position = 0;
 
     public QueryIterator(QueryOperation operation, Iterator<Property> iterator)
             throws VeltarexException {
@@ -34,15 +34,15 @@ public class QueryIterator implements Iterator<Property> {
         if (operation.getToLimit() == 1 && operation.getFromLimit() < 1) {
             // Here fromLimit is below 1, so computeNextNode applies no end position and the loop
             // drains the whole source.
-            Property temporal = next;
+            Property last = next;
 
             while (hasNext()) {
                 computeNextNode();
                 if (next != null) {
-                    temporal = next;
+                    last = next;
                 }
             }
-            next = temporal;
+            next = last;
         }
 
         else if (operation.getFromLimit() > 1) {
@@ -69,9 +69,9 @@ public class QueryIterator implements Iterator<Property> {
             if (next == null) {
                 throw new NoSuchElementException();
             }
-            Property temporal = next;
+            Property current = next;
             computeNextNode();
-            return temporal;
+            return current;
         } catch (VeltarexException e) {
             throw new RuntimeException(e);
         }
@@ -81,7 +81,7 @@ public class QueryIterator implements Iterator<Property> {
         try {
             // The end position applies only when both limits are positive.
             if (operation.getFromLimit() > 0 && operation.getToLimit() > 0
-                    && ++toLimit > operation.getToLimit()) {
+                    && ++position > operation.getToLimit()) {
                 next = null;
                 return;
             }
